@@ -141,7 +141,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 1000);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_DICTATION_MODE,true);
+        recognizerIntent.putExtra("android.speech.extra.DICTATION_MODE",true);
 
         keyboardView = (KeyboardView) findViewById(R.id.keyboardView);
         sqldata = new SpeechDataBaseAdapter(this);
