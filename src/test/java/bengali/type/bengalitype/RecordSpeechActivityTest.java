@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.skyfishjy.library.RippleBackground;
@@ -195,7 +197,7 @@ public class RecordSpeechActivityTest {
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         SpeechActivity list = Robolectric.buildActivity(SpeechActivity.class, next).setup().get();
-        assertEquals(1, ((android.widget.ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(1, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
@@ -261,15 +263,15 @@ public class RecordSpeechActivityTest {
         return bundle;
     }
 
-    static int icon(android.app.Activity activity) {
+    static int icon(Activity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.btn_recording)).getDrawable()).getCreatedFromResId();
     }
 
-    static String duration(android.app.Activity activity) {
+    static String duration(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_duration)).getText().toString();
     }
 
-    static String sharedText(android.app.Activity activity) {
+    static String sharedText(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -278,7 +280,7 @@ public class RecordSpeechActivityTest {
     }
 
     // The header's back control, the one that calls back_btn.
-    static View backControl(android.app.Activity activity) {
+    static View backControl(Activity activity) {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         return ((ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getChildAt(0);
     }
