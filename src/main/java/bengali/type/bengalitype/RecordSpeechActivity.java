@@ -53,6 +53,10 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
      * callbacks use it to decide whether to keep listening.
      */
     private int flag = 1;
+    /**
+     * Set when a pause stopped a running recording, so that onResume starts it again.
+     */
+    private boolean resumeRecording;
     private TextView tv_duration;
     private Handler timerHandler;
     long lastTime = 0;
@@ -189,7 +193,7 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
                         // counting from here instead of restarting at 00:00.
                         lastTime = milliseconds;
                         timerHandler.removeCallbacks(timerRunnable);
-                        muteSound();
+                        unmuteSound();
                         rippleBackground.stopRippleAnimation();
                         speech.stopListening();
                         recording.setImageResource(R.mipmap.type_speech);
@@ -279,9 +283,6 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
                 }
                 break;
             case R.id.edit_txt:
-                // This is set before the recording check, so the touch handler lets the field take
-                // touches even when the toast blocks editing.
-                keyboardhandle = true;
                 if (flag == 0) {
                     Toast.makeText(RecordSpeechActivity.this, "রেকর্ডিং বন্ধ করুন", Toast.LENGTH_LONG).show();
                 } else {
@@ -296,11 +297,12 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
                         flag = 1;
                         lastTime = milliseconds;
                         timerHandler.removeCallbacks(timerRunnable);
-                        muteSound();
+                        unmuteSound();
                         rippleBackground.stopRippleAnimation();
                         speech.stopListening();
                         recording.setImageResource(R.mipmap.type_speech);
 
+                        keyboardhandle = true;
                         edit_myspeech.setFocusableInTouchMode(true);
                         edit_myspeech.requestFocus();
                         // Adds 80 px of bottom padding while the custom keyboard is visible. Every
@@ -353,9 +355,14 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
 
     private void muteSound() {
         AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Mutes the music stream. This class never unmutes it, including when recording stops or
-        // the activity is destroyed.
+        // Mutes the music stream while recording. unmuteSound restores it when recording stops and
+        // when the activity is destroyed.
         mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+    }
+
+    private void unmuteSound() {
+        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     // // Recording the Audio //
@@ -370,10 +377,28 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        // Recognition stops when the activity is paused. The flag and the timer are not changed
-        // here.
+        // Recognition stops when the activity is paused. A running recording stops with the same
+        // steps as the stop branch of the record button, and onResume starts it again.
+        resumeRecording = flag == 0;
+        if (resumeRecording) {
+            flag = 1;
+            lastTime = milliseconds;
+            timerHandler.removeCallbacks(timerRunnable);
+            unmuteSound();
+            rippleBackground.stopRippleAnimation();
+            recording.setImageResource(R.mipmap.type_speech);
+        }
         if (speech != null) {
             speech.stopListening();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resumeRecording) {
+            resumeRecording = false;
+            recording.performClick();
         }
     }
 
@@ -383,9 +408,10 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Removes the pending timer callback so it does not keep rescheduling itself after the
-        // activity is destroyed.
+        // activity is destroyed, and releases the recognizer.
         timerHandler.removeCallbacks(timerRunnable);
-        muteSound();
+        unmuteSound();
+        speech.destroy();
     }
 
     @Override
@@ -422,9 +448,11 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onError(int error) {
-        // Any error code except -1 also restarts listening while recording, so recognizer errors
-        // do not stop dictation.
-        if (error != -1) {
+        // No match, a speech timeout, a busy recognizer and a client error (a start while the last
+        // phrase is still being recognized) restart listening while recording, so dictation goes
+        // on. Other errors, such as a missing permission or no network, don't clear by retrying.
+        if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT
+                || error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY || error == SpeechRecognizer.ERROR_CLIENT) {
             if (flag == 0) {
                 speech.startListening(recognizerIntent);
             }
@@ -450,7 +478,10 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
         List<String> resultsList = results
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-        edit_myspeech.setText(currentText + " " + resultsList.get(0));
+        // A partial result may come with no candidate yet.
+        if (!resultsList.isEmpty()) {
+            edit_myspeech.setText(currentText + " " + resultsList.get(0));
+        }
     }
 
     @Override
@@ -506,9 +537,7 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
         InputMethodManager inputMethodManager
                 = (InputMethodManager) this.getSystemService(
                 INPUT_METHOD_SERVICE);
-        // This toggles the soft input instead of hiding it, so the result depends on whether the
-        // keyboard is already showing.
-        inputMethodManager.toggleSoftInput(0, 0);
+        inputMethodManager.hideSoftInputFromWindow(edit_myspeech.getWindowToken(), 0);
     }
 
     public void hideKeyboard() {
@@ -548,12 +577,12 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
 
         @Override
         public void onText(CharSequence text) {
-            // Inserts the key's text at the cursor and then moves the cursor one position forward.
+            // Inserts the key's text at the cursor and then moves the cursor to the end of it.
             int selectionPosition = editText.getSelectionStart();
             String Left = editText.getText().toString().substring(0, selectionPosition);
             String Right = editText.getText().toString().substring(selectionPosition);
             editText.setText(Left + text + Right);
-            editText.setSelection(selectionPosition + 1);
+            editText.setSelection(selectionPosition + text.length());
         }
 
         @Override

@@ -115,6 +115,9 @@ public class SpeechActivity extends Activity {
         LanguageList.speechlist.clear();
         LanguageList.speechlist = gethistorylist();
 
+        // The adapter that is replaced closes its database first.
+        if (sqldata != null)
+            sqldata.close();
         speechlist.setAdapter(new ListAdapter(this, LanguageList.speechlist));
     }
 
@@ -152,13 +155,21 @@ public class SpeechActivity extends Activity {
                 datalist.add(id);
                 c.moveToNext();
             }
-            dataadapter.close();
         } else {
             speech.setVisibility(View.VISIBLE);
 
         }
+        c.close();
+        dataadapter.close();
         return list;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sqldata != null)
+            sqldata.close();
     }
 
     @Override

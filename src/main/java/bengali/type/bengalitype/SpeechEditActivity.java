@@ -85,6 +85,10 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         }
     };
     Boolean donespeech = false;
+    /**
+     * Set when a pause stopped a running recording, so that onResume starts it again.
+     */
+    boolean resumeRecording;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,10 +187,11 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
                 if (keyboardhandle) {
                     Toast.makeText(SpeechEditActivity.this, "রেকর্ডিং বন্ধ করুন", Toast.LENGTH_LONG).show();
                 } else {
-                    // Deletes the row keyed by the "position" extra, then leaves through
-                    // onBackPressed.
+                    // Deletes the row keyed by the "position" extra, hides the custom keyboard and
+                    // leaves through onBackPressed.
                     sqldata.delete_ID(userId);
                     Toast.makeText(SpeechEditActivity.this, "মুছে ফেলা", Toast.LENGTH_SHORT).show();
+                    keyboardView.setVisibility(View.GONE);
                     onBackPressed();
                 }
             }
@@ -260,7 +265,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
                     keyboardhandle = false;
                     lastTime = milliseconds;
                     timerHandler.removeCallbacks(timerRunnable);
-                    muteSound();
+                    unmuteSound();
                     rippleBackground.stopRippleAnimation();
                     speech.stopListening();
                     recording.setImageResource(R.mipmap.type_speech);
@@ -317,25 +322,47 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
     @Override
     protected void onPause() {
         super.onPause();
+        // A running recording stops through the record button, and onResume starts it again.
+        resumeRecording = keyboardhandle;
+        if (keyboardhandle)
+            recording.performClick();
         if (speech != null)
             speech.stopListening();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resumeRecording) {
+            resumeRecording = false;
+            recording.performClick();
+        }
+    }
+
     /**
-     * Stops the timer so it does not keep reposting after destroy.
+     * Stops the timer so it does not keep reposting after destroy, restores the music stream and
+     * releases the recognizer and the database.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         timerHandler.removeCallbacks(timerRunnable);
+        unmuteSound();
+        speech.destroy();
+        sqldata.close();
     }
 
     /**
-     * Called on both start and stop. It only ever mutes the music stream and never unmutes it.
+     * Mutes the music stream while recording. unmuteSound restores it.
      */
     private void muteSound() {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+    }
+
+    private void unmuteSound() {
+        AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     private void recordSpeech() {
@@ -380,12 +407,15 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
     }
 
     /**
-     * Errors such as no match or timeout also restart listening while recording is on, so
-     * recognition only ends when keyboardhandle is false.
+     * No match, a timeout, a busy recognizer and a client error (a start while the last utterance
+     * is still being recognized) restart listening while recording is on. Other errors, such as a
+     * missing permission or no network, don't clear by retrying.
      */
     @Override
     public void onError(int error) {
-        if (keyboardhandle)
+        if (keyboardhandle && (error == SpeechRecognizer.ERROR_NO_MATCH
+                || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT
+                || error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY || error == SpeechRecognizer.ERROR_CLIENT))
             speech.startListening(recognizerIntent);
     }
 
@@ -400,7 +430,9 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
     @Override
     public void onPartialResults(Bundle partialResults) {
         ArrayList<String> matches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        description.setText(currentText + " " + matches.get(0));
+        // A partial result may come with no candidate yet.
+        if (!matches.isEmpty())
+            description.setText(currentText + " " + matches.get(0));
     }
 
     @Override
@@ -446,7 +478,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         }
 
         /**
-         * Inserts s at the caret. The caret then moves one position past the old caret.
+         * Inserts s at the caret. The caret then moves to the end of s.
          */
         @Override
         public void onText(CharSequence s) {
@@ -454,7 +486,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
             String head = editText.getText().toString().substring(0, pos);
             String tail = editText.getText().toString().substring(pos);
             editText.setText(head + s + tail);
-            editText.setSelection(pos + 1);
+            editText.setSelection(pos + s.length());
         }
 
         /**
@@ -550,13 +582,14 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
     }
 
     /**
-     * The first back press only closes the custom keyboard. A press with it hidden opens
-     * SpeechActivity and finishes this one.
+     * The first back press only closes the custom keyboard, and stops a running recording through
+     * the record button. A press with it hidden opens SpeechActivity and finishes this one.
      */
     @Override
     public void onBackPressed() {
         if (keyboardView.getVisibility() == View.VISIBLE) {
-            keyboardhandle = false;
+            if (keyboardhandle)
+                recording.performClick();
             description.setFocusable(false);
             keyboardView.setVisibility(View.GONE);
             middle_ly.setPadding(0,0,0,0);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,11 +52,13 @@ import bengali.type.bengalitype.Database.SpeechDataBaseAdapter;
 // The app's own classes read Robolectric's clock, so the timer can be driven.
 @Config(instrumentedPackages = "bengali.type.bengalitype")
 public class RecordSpeechActivityTest {
+    private ActivityController<RecordSpeechActivity> controller;
     private RecordSpeechActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(RecordSpeechActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(RecordSpeechActivity.class);
+        activity = controller.setup().visible().get();
     }
 
     @Test
@@ -69,28 +73,40 @@ public class RecordSpeechActivityTest {
         assertTrue(intent.getBooleanExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, false));
         assertEquals(R.mipmap.type_speech_stop, icon(activity));
         assertTrue(((RippleBackground) activity.findViewById(R.id.content)).isRippleAnimationRunning());
+        assertTrue(musicMuted(activity));
 
         activity.onBeginningOfSpeech();
+        shadowOf(speech).triggerOnPartialResults(results());
         shadowOf(speech).triggerOnPartialResults(results("ভাত"));
         assertEquals("আমি ভাত", text().getText().toString());
         shadowOf(speech).triggerOnResults(results("ভাত খাই"));
         assertEquals("আমি ভাত খাই", text().getText().toString());
 
-        // While recording, the end of an utterance and an error both start listening again.
+        // While recording, the end of an utterance and a no-match error both start listening again.
         assertListensAgain(speech, true, () -> shadowOf(speech).triggerOnEndOfSpeech());
         assertListensAgain(speech, true, () -> shadowOf(speech).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH));
+        // An error that retrying can't clear ends the listening.
+        assertListensAgain(speech, false, () -> shadowOf(speech).triggerOnError(SpeechRecognizer.ERROR_NETWORK));
 
         ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
         assertEquals("00:05", duration(activity));
         click(R.id.btn_recording);
         assertEquals(R.mipmap.type_speech, icon(activity));
         assertFalse(((RippleBackground) activity.findViewById(R.id.content)).isRippleAnimationRunning());
+        assertFalse(musicMuted(activity));
         assertListensAgain(speech, false, () -> shadowOf(speech).triggerOnEndOfSpeech());
 
         // The timer goes on from the earlier total.
         click(R.id.btn_recording);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("00:07", duration(activity));
+
+        // Leaving the screen stops the recording, and coming back starts it again.
+        controller.pause();
+        assertListensAgain(speech, false, () -> shadowOf(speech).triggerOnEndOfSpeech());
+        controller.resume();
+        assertEquals(R.mipmap.type_speech_stop, icon(activity));
+        assertEquals("bn-IN", shadowOf(speech).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
     @Test
@@ -123,6 +139,10 @@ public class RecordSpeechActivityTest {
         press(keyboardView, "কখ");
         press(keyboardView, "স্পেস");
         assertEquals("ক\n রম", text().getText().toString());
+        // A key that types more than one letter leaves the caret after all of them.
+        activity.new BasicOnKeyboardActionListener(activity, text(), keyboardView).onText("ক্ষ");
+        press(keyboardView, "ম");
+        assertEquals("ক\n ক্ষমরম", text().getText().toString());
 
         click(R.id.edit_txt);
         assertEquals(View.GONE, keyboardView.getVisibility());
@@ -218,6 +238,9 @@ public class RecordSpeechActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(HomeSpeechActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The finished screen releases its recognizer.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
     @Test
@@ -250,17 +273,21 @@ public class RecordSpeechActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    private void assertListensAgain(SpeechRecognizer speech, boolean again, Runnable event) {
+    static void assertListensAgain(SpeechRecognizer speech, boolean again, Runnable event) {
         speech.startListening(new Intent());
         event.run();
         Intent last = shadowOf(speech).getLastRecognizerIntent();
         assertEquals(again ? "bn-IN" : null, last.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
-    static Bundle results(String text) {
+    static Bundle results(String... texts) {
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(texts)));
         return bundle;
+    }
+
+    static boolean musicMuted(Activity activity) {
+        return ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC);
     }
 
     static int icon(Activity activity) {

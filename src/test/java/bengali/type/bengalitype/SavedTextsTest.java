@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,15 +85,17 @@ public class SavedTextsTest {
         KeyboardView keyboardView = editor.findViewById(R.id.keyboardView);
         assertEquals(View.VISIBLE, keyboardView.getVisibility());
         RecordSpeechActivityTest.press(keyboardView, "স্পেস");
+        // A key that types more than one letter leaves the caret after all of them.
+        editor.new BasicOnKeyboardActionListener(editor, editor.findViewById(R.id.description), keyboardView).onText("ক্ষ");
         RecordSpeechActivityTest.press(keyboardView, "ক");
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals("পাঠ্য আপডেট হয়েছে", ShadowToast.getTextOfLatestToast());
-        assertEquals("আমার সোনার বাংলা ক", storedText(2));
+        assertEquals("আমার সোনার বাংলা ক্ষক", storedText(2));
 
         editor.onBackPressed();
         SpeechActivity list = Robolectric.buildActivity(SpeechActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
-        assertEquals("গান\nআমার সোনার বাংলা ক", row(list, 0).getText().toString());
+        assertEquals("গান\nআমার সোনার বাংলা ক্ষক", row(list, 0).getText().toString());
     }
 
     @Test
@@ -103,8 +106,17 @@ public class SavedTextsTest {
         SpeechRecognizer speech = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertEquals("bn-IN", shadowOf(speech).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         editor.onBeginningOfSpeech();
+        shadowOf(speech).triggerOnPartialResults(RecordSpeechActivityTest.results());
         shadowOf(speech).triggerOnResults(RecordSpeechActivityTest.results("সোনা"));
         assertEquals("আমার সোনার বাংলা সোনা", description(editor));
+
+        // An error that retrying can't clear ends the listening. Leaving the screen stops the
+        // recording, and coming back starts it again.
+        RecordSpeechActivityTest.assertListensAgain(speech, false, () -> shadowOf(speech).triggerOnError(SpeechRecognizer.ERROR_NETWORK));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(editor);
+        RecordSpeechActivityTest.assertListensAgain(speech, false, () -> shadowOf(speech).triggerOnEndOfSpeech());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(editor);
+        assertEquals(R.mipmap.type_speech_stop, RecordSpeechActivityTest.icon(editor));
 
         editor.findViewById(R.id.copy_txt).performClick();
         assertEquals("রেকর্ডিং বন্ধ করুন", ShadowToast.getTextOfLatestToast());
@@ -113,6 +125,7 @@ public class SavedTextsTest {
 
         editor.findViewById(R.id.btn_recording).performClick();
         assertEquals(R.mipmap.type_speech, RecordSpeechActivityTest.icon(editor));
+        assertFalse(RecordSpeechActivityTest.musicMuted(editor));
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals("আমার সোনার বাংলা সোনা", storedText(2));
     }
