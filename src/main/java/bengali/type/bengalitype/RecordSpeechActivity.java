@@ -83,7 +83,7 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
         AdRequest adRequest = new AdRequest.Builder().build();
         iad.loadAd(adRequest);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest1);
 
@@ -112,17 +112,17 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
 
     private void getviewidandclick() {
         timerHandler = new Handler();
-        keyboardView = (KeyboardView) findViewById(R.id.keyboardView);
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        edit_myspeech = (EditText) findViewById(R.id.maintextview);
-        recording = (ImageView) findViewById(R.id.btn_recording);
-        share = (ImageView) findViewById(R.id.share_txt);
-        copy = (ImageView) findViewById(R.id.copy_txt);
-        edit = (ImageView) findViewById(R.id.edit_txt);
-        delete = (ImageView) findViewById(R.id.delete_txt);
-        save = (ImageView) findViewById(R.id.btn_save);
-        rippleBackground = (RippleBackground) findViewById(R.id.content);
-        middle_ly = (RelativeLayout) findViewById(R.id.middle_ly);
+        keyboardView = findViewById(R.id.keyboardView);
+        tv_duration = findViewById(R.id.tv_duration);
+        edit_myspeech = findViewById(R.id.maintextview);
+        recording = findViewById(R.id.btn_recording);
+        share = findViewById(R.id.share_txt);
+        copy = findViewById(R.id.copy_txt);
+        edit = findViewById(R.id.edit_txt);
+        delete = findViewById(R.id.delete_txt);
+        save = findViewById(R.id.btn_save);
+        rippleBackground = findViewById(R.id.content);
+        middle_ly = findViewById(R.id.middle_ly);
 
         recording.setOnClickListener(this);
         share.setOnClickListener(this);
@@ -212,9 +212,9 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(RecordSpeechActivity.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogView = inflater.inflate(R.layout.enter_title_dialog, null);
-                        final EditText et_title = (EditText) dialogView.findViewById(R.id.et_title);
+                        final EditText et_title = dialogView.findViewById(R.id.et_title);
                         View mdCancel = dialogView.findViewById(R.id.btn_cancel);
-                        ImageView mdOk = (ImageView) dialogView.findViewById(R.id.btn_ok);
+                        ImageView mdOk = dialogView.findViewById(R.id.btn_ok);
 
                         mdCancel.setOnClickListener(new View.OnClickListener() {
 

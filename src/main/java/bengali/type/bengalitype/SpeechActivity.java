@@ -61,13 +61,13 @@ public class SpeechActivity extends Activity {
         iad.setAdUnitId(getString(R.string.interstitial_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         iad.loadAd(adRequest);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest1);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); // keep the soft keyboard hidden when the screen opens
 
-        ImageView imgv_back_btn = (ImageView) findViewById(R.id.Back_Iv);
+        ImageView imgv_back_btn = findViewById(R.id.Back_Iv);
         imgv_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class SpeechActivity extends Activity {
             }
         });
         dataadapter = new SpeechDataBaseAdapter(this);
-        speech = (TextView) findViewById(R.id.tvHistory);
+        speech = findViewById(R.id.tvHistory);
         try {
             getList();
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class SpeechActivity extends Activity {
      */
     private void getList() {
 
-        speechlist = (ListView) findViewById(R.id.list);
+        speechlist = findViewById(R.id.list);
         LanguageList.speechlist = new ArrayList<GetSetValue>();
         LanguageList.speechlist.clear();
         LanguageList.speechlist = gethistorylist();
@@ -217,9 +217,9 @@ public class SpeechActivity extends Activity {
             View rowView = new View(context);
 
             rowView = inflater.inflate(R.layout.speech_text_item, null);
-            LinearLayout linear = (LinearLayout) rowView
+            LinearLayout linear = rowView
                     .findViewById(R.id.linear_ly);
-            TextView mTextView = (TextView) rowView.findViewById(R.id.tvHistoryName);
+            TextView mTextView = rowView.findViewById(R.id.tvHistoryName);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // The first language text ends with a newline so the second text starts on its own
             // line.

@@ -100,7 +100,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         AdRequest request = new AdRequest.Builder().build();
         iad.loadAd(request);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest mRequest = new AdRequest.Builder().build();
         mAdView.loadAd(mRequest);
 
@@ -108,20 +108,20 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         // instead.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        description = (EditText) findViewById(R.id.description);
-        title_tv = (TextView) findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        title_tv = findViewById(R.id.title);
 
-        share_txt = (ImageView) findViewById(R.id.share_txt);
-        tv_duration = (TextView) findViewById(R.id.tv_duration);
-        copy_txt = (ImageView) findViewById(R.id.copy_txt);
-        delete_txt = (ImageView) findViewById(R.id.delete_txt);
-        edit_Txt = (ImageView) findViewById(R.id.edit_txt);
-        btn_ok = (ImageView) findViewById(R.id.btn_save);
+        share_txt = findViewById(R.id.share_txt);
+        tv_duration = findViewById(R.id.tv_duration);
+        copy_txt = findViewById(R.id.copy_txt);
+        delete_txt = findViewById(R.id.delete_txt);
+        edit_Txt = findViewById(R.id.edit_txt);
+        btn_ok = findViewById(R.id.btn_save);
 
-        ll_bottom = (RelativeLayout) findViewById(R.id.ll_bottom);
-        recording = (ImageView) findViewById(R.id.btn_recording);
-        rippleBackground = (RippleBackground) findViewById(R.id.content);
-        middle_ly = (RelativeLayout) findViewById(R.id.middle_ly);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        recording = findViewById(R.id.btn_recording);
+        rippleBackground = findViewById(R.id.content);
+        middle_ly = findViewById(R.id.middle_ly);
 
         // Requires extras. "position" becomes userId and is the key for both delete_ID and
         // update_ID.
@@ -147,7 +147,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
         recognizerIntent.putExtra("android.speech.extra.DICTATION_MODE",true);
 
-        keyboardView = (KeyboardView) findViewById(R.id.keyboardView);
+        keyboardView = findViewById(R.id.keyboardView);
         sqldata = new SpeechDataBaseAdapter(this);
         sqldata.openToRead();
 
@@ -206,7 +206,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
                     AlertDialog.Builder builder = new AlertDialog.Builder(SpeechEditActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialog_layout = inflater.inflate(R.layout.choose_option_dialog, null);
-                    ImageView btn_done = (ImageView) dialog_layout.findViewById(R.id.btn_save);
+                    ImageView btn_done = dialog_layout.findViewById(R.id.btn_save);
                     View btn_cancel = dialog_layout.findViewById(R.id.btn_keyboard);
                     btn_cancel.setOnClickListener(new OnClickListener() {
                         // Keyboard-edit path. Clearing keyboardhandle before stopListening ends
