@@ -339,7 +339,7 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
                             rippleBackground.stopRippleAnimation();
                         }
                         String data = edit_myspeech.getText().toString();
-                        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, data);
@@ -541,7 +541,7 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
     }
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         //Find the currently focused view, so we can grab the correct window token from it.
         View view = this.getCurrentFocus();
 
@@ -612,10 +612,10 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
                 case -106:
                     displayKeyboard.setKeyboard(new Keyboard(GetActivity, R.xml.voice_bengali2));
                     break;
-                // These are KeyEvent.KEYCODE_DEL and KeyEvent.KEYCODE_ENTER. They are dispatched
-                // to the activity as an ACTION_DOWN event so the focused field applies them.
-                case 67:
-                case 66:
+                // Delete and enter are dispatched to the activity as an ACTION_DOWN event so the
+                // focused field applies them.
+                case KeyEvent.KEYCODE_DEL:
+                case KeyEvent.KEYCODE_ENTER:
                     // BACKSPACE, ENTER
                     long eventTime = System.currentTimeMillis();
                     KeyEvent event = new KeyEvent(eventTime, eventTime,

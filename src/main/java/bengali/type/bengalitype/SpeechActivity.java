@@ -228,7 +228,7 @@ public class SpeechActivity extends Activity {
             builder.append(str1);
             SpannableString str2 = new SpannableString(voicelist.get(position).getStrLang2().toString());
             // Only the second text is colored black; the first keeps the TextView's own color.
-            str2.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, str2.length(), 0);
+            str2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str2.length(), 0);
             builder.append(str2);
             mTextView.setText(builder,TextView.BufferType.SPANNABLE);
             linear.setOnClickListener(new View.OnClickListener() {

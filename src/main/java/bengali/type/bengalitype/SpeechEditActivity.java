@@ -139,7 +139,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         speech.setRecognitionListener(this);
 
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,"free_form");
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "bn-IN");
         // Partial results feed onPartialResults, so text updates while the user is speaking.
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
@@ -497,11 +497,10 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
             text = editText.getText();
             selectionStart = editText.getSelectionEnd();
             switch (pCode) {
-                // 66 and 67 are KeyEvent.KEYCODE_ENTER and KEYCODE_DEL. They are sent as
-                // soft-keyboard key events to the activity, so the focused field handles newline
-                // and delete.
-                case 66:
-                case 67:
+                // Enter and delete are sent as soft-keyboard key events to the activity, so the
+                // focused field handles newline and delete.
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_DEL:
                     long i = System.currentTimeMillis();
                     KeyEvent keyEvent = new KeyEvent(i, i, KeyEvent.ACTION_DOWN, pCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     mTargetActivity.dispatchKeyEvent(keyEvent);
