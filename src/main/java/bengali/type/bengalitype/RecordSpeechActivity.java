@@ -555,18 +555,18 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
     }
 
     Editable text;
-    int selectionStart;
+    int selectionEnd;
     Boolean keyboardhandle = false;
 
     public class BasicOnKeyboardActionListener implements KeyboardView.OnKeyboardActionListener {
 
         EditText editText;
         KeyboardView displayKeyboard;
-        private Activity GetActivity;
+        private Activity activity;
 
         public BasicOnKeyboardActionListener(
                 Activity activity, EditText edittxt, KeyboardView keyboardView) {
-            GetActivity = activity;
+            this.activity = activity;
             editText = edittxt;
             displayKeyboard = keyboardView;
         }
@@ -579,9 +579,9 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
         public void onText(CharSequence text) {
             // Inserts the key's text at the cursor and then moves the cursor to the end of it.
             int selectionPosition = editText.getSelectionStart();
-            String Left = editText.getText().toString().substring(0, selectionPosition);
-            String Right = editText.getText().toString().substring(selectionPosition);
-            editText.setText(Left + text + Right);
+            String left = editText.getText().toString().substring(0, selectionPosition);
+            String right = editText.getText().toString().substring(selectionPosition);
+            editText.setText(left + text + right);
             editText.setSelection(selectionPosition + text.length());
         }
 
@@ -600,17 +600,17 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
             text = editText.getText();
-            selectionStart = editText.getSelectionEnd();
+            selectionEnd = editText.getSelectionEnd();
 
             switch (primaryCode) {
                 // These codes switch between the two Bengali key layouts. They insert nothing into
                 // the text.
                 case -107:
-                    displayKeyboard.setKeyboard(new Keyboard(GetActivity, R.xml.voice_bengali1));
+                    displayKeyboard.setKeyboard(new Keyboard(activity, R.xml.voice_bengali1));
                     break;
 
                 case -106:
-                    displayKeyboard.setKeyboard(new Keyboard(GetActivity, R.xml.voice_bengali2));
+                    displayKeyboard.setKeyboard(new Keyboard(activity, R.xml.voice_bengali2));
                     break;
                 // Delete and enter are dispatched to the activity as an ACTION_DOWN event so the
                 // focused field applies them.
@@ -621,7 +621,7 @@ public class RecordSpeechActivity extends Activity implements View.OnClickListen
                     KeyEvent event = new KeyEvent(eventTime, eventTime,
                             KeyEvent.ACTION_DOWN, primaryCode, 0, 0, 0, 0,
                             KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
-                    GetActivity.dispatchKeyEvent(event);
+                    activity.dispatchKeyEvent(event);
                     break;
                 default:
                     break;

@@ -44,7 +44,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
 
     EditText description;
     KeyboardView keyboardView;
-    ImageView delete_txt, copy_txt, share_txt, recording, btn_ok, edit_Txt;
+    ImageView delete_txt, copy_txt, share_txt, recording, btn_ok, edit_txt;
     TextView title_tv;
     RelativeLayout ll_bottom, middle_ly;
     Boolean keyboardhandle = false;
@@ -52,12 +52,12 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
 
     String message, title;
     Editable text;
-    int selectionStart;
+    int selectionEnd;
 
     private SpeechRecognizer speech;
     private Intent recognizerIntent;
     SpeechDataBaseAdapter sqldata;
-    int userId;
+    int rowId;
     private AlertDialog alertDialog;
 
     private Keyboard keyboard;
@@ -115,7 +115,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         tv_duration = findViewById(R.id.tv_duration);
         copy_txt = findViewById(R.id.copy_txt);
         delete_txt = findViewById(R.id.delete_txt);
-        edit_Txt = findViewById(R.id.edit_txt);
+        edit_txt = findViewById(R.id.edit_txt);
         btn_ok = findViewById(R.id.btn_save);
 
         ll_bottom = findViewById(R.id.ll_bottom);
@@ -123,12 +123,12 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
         rippleBackground = findViewById(R.id.content);
         middle_ly = findViewById(R.id.middle_ly);
 
-        // Requires extras. "position" becomes userId and is the key for both delete_ID and
+        // Requires extras. "position" becomes rowId and is the key for both delete_ID and
         // update_ID.
         Bundle extras = getIntent().getExtras();
         message = extras.getString("message");
         title = extras.getString("title");
-        userId = extras.getInt("position");
+        rowId = extras.getInt("position");
 
         description.setText(message);
         title_tv.setText(title);
@@ -189,7 +189,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
                 } else {
                     // Deletes the row keyed by the "position" extra, hides the custom keyboard and
                     // leaves through onBackPressed.
-                    sqldata.delete_ID(userId);
+                    sqldata.delete_ID(rowId);
                     Toast.makeText(SpeechEditActivity.this, "মুছে ফেলা", Toast.LENGTH_SHORT).show();
                     keyboardView.setVisibility(View.GONE);
                     onBackPressed();
@@ -197,7 +197,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
             }
         });
 
-        edit_Txt.setOnClickListener(new OnClickListener() {
+        edit_txt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (keyboardhandle) {
@@ -206,9 +206,9 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
                     AlertDialog.Builder builder = new AlertDialog.Builder(SpeechEditActivity.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialog_layout = inflater.inflate(R.layout.choose_option_dialog, null);
-                    ImageView btn_done = dialog_layout.findViewById(R.id.btn_save);
-                    View btn_cancel = dialog_layout.findViewById(R.id.btn_keyboard);
-                    btn_cancel.setOnClickListener(new OnClickListener() {
+                    ImageView btn_voice = dialog_layout.findViewById(R.id.btn_save);
+                    View btn_keyboard = dialog_layout.findViewById(R.id.btn_keyboard);
+                    btn_keyboard.setOnClickListener(new OnClickListener() {
                         // Keyboard-edit path. Clearing keyboardhandle before stopListening ends
                         // the restart loop. donespeech is set so the OK button will save.
                         @Override
@@ -224,7 +224,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
                             alertDialog.dismiss();
                         }
                     });
-                    btn_done.setOnClickListener(new OnClickListener() {
+                    btn_voice.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (!isNetworkConnected()) {
@@ -291,7 +291,7 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
                         Toast.makeText(SpeechEditActivity.this, "পাঠ্য আপডেট করতে সম্পাদনা করুন", Toast.LENGTH_SHORT).show();
                     } else {
                         String message = description.getText().toString().trim();
-                        sqldata.update_ID(userId, message);
+                        sqldata.update_ID(rowId, message);
                         keyboardView.setVisibility(View.GONE);
                         description.setFocusable(false);
                         Toast.makeText(SpeechEditActivity.this, "\u09aa\u09be\u09a0\u09cd\u09af \u0986\u09aa\u09a1\u09c7\u099f \u09b9\u09af\u09bc\u09c7\u099b\u09c7", Toast.LENGTH_SHORT).show();
@@ -493,16 +493,16 @@ public class SpeechEditActivity extends Activity implements View.OnFocusChangeLi
          * Stores the text and selection end in the outer fields before handling the key.
          */
         @Override
-        public void onKey(int pCode, int[] keyCodes) {
+        public void onKey(int primaryCode, int[] keyCodes) {
             text = editText.getText();
-            selectionStart = editText.getSelectionEnd();
-            switch (pCode) {
+            selectionEnd = editText.getSelectionEnd();
+            switch (primaryCode) {
                 // Enter and delete are sent as soft-keyboard key events to the activity, so the
                 // focused field handles newline and delete.
                 case KeyEvent.KEYCODE_ENTER:
                 case KeyEvent.KEYCODE_DEL:
-                    long i = System.currentTimeMillis();
-                    KeyEvent keyEvent = new KeyEvent(i, i, KeyEvent.ACTION_DOWN, pCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
+                    long eventTime = System.currentTimeMillis();
+                    KeyEvent keyEvent = new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, primaryCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     mTargetActivity.dispatchKeyEvent(keyEvent);
                     break;
                 // -107 and -106 switch between the two key layouts. -106 falls through to default,
