@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 @SuppressLint("WrongConstant")
 public class SpeechActivity extends Activity {
-    TextView speech;
+    TextView emptyHistory;
     ListView speechlist;
     SpeechDataBaseAdapter sqldata, dataadapter;
     ArrayList<String> datalist = new ArrayList<>();
@@ -78,7 +78,7 @@ public class SpeechActivity extends Activity {
             }
         });
         dataadapter = new SpeechDataBaseAdapter(this);
-        speech = findViewById(R.id.tvHistory);
+        emptyHistory = findViewById(R.id.tvHistory);
         try {
             getList();
         } catch (Exception e) {
@@ -131,7 +131,7 @@ public class SpeechActivity extends Activity {
         // With no rows the empty-history text is shown and an empty list is returned; with rows
         // that text is hidden.
         if (c.getCount() > 0) {
-            speech.setVisibility(View.GONE);
+            emptyHistory.setVisibility(View.GONE);
             // The cursor was already moved to the first row, so each pass reads the current row
             // and then advances; count rows are read in total.
             for (int i = 0; i < c.getCount(); i++) {
@@ -140,23 +140,23 @@ public class SpeechActivity extends Activity {
                 // Every column must be non-null; trim on a null value throws, the caller's empty
                 // catch swallows it, and the list keeps its previous adapter.
                 String id = c.getString(c.getColumnIndex("_id")).trim();
-                String sth1 = c.getString(c.getColumnIndex("strlang1")).trim();
-                String sth2 = c.getString(c.getColumnIndex("strlang2")).trim();
-                String stthl1 = c.getString(c.getColumnIndex("taglang1")).trim();
-                String stthl2 = c.getString(c.getColumnIndex("taglang2")).trim();
+                String strLang1 = c.getString(c.getColumnIndex("strlang1")).trim();
+                String strLang2 = c.getString(c.getColumnIndex("strlang2")).trim();
+                String tagLang1 = c.getString(c.getColumnIndex("taglang1")).trim();
+                String tagLang2 = c.getString(c.getColumnIndex("taglang2")).trim();
                 String fav = c.getString(c.getColumnIndex("fav")).trim();
                 get.setID(id);
-                get.setStrLang1(sth1);
-                get.setStrLang2(sth2);
-                get.setTagLang1(stthl1);
-                get.setTagLang2(stthl2);
+                get.setStrLang1(strLang1);
+                get.setStrLang2(strLang2);
+                get.setTagLang1(tagLang1);
+                get.setTagLang2(tagLang2);
                 get.setFav(fav);
                 list.add(get);
                 datalist.add(id);
                 c.moveToNext();
             }
         } else {
-            speech.setVisibility(View.VISIBLE);
+            emptyHistory.setVisibility(View.VISIBLE);
 
         }
         c.close();
@@ -214,19 +214,17 @@ public class SpeechActivity extends Activity {
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View rowView = new View(context);
-
-            rowView = inflater.inflate(R.layout.speech_text_item, null);
+            View rowView = inflater.inflate(R.layout.speech_text_item, null);
             LinearLayout linear = rowView
                     .findViewById(R.id.linear_ly);
             TextView mTextView = rowView.findViewById(R.id.tvHistoryName);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // The first language text ends with a newline so the second text starts on its own
             // line.
-            SpannableString str1 = new SpannableString(voicelist.get(position).getStrLang1().toString()
+            SpannableString str1 = new SpannableString(voicelist.get(position).getStrLang1()
                     + "\n");
             builder.append(str1);
-            SpannableString str2 = new SpannableString(voicelist.get(position).getStrLang2().toString());
+            SpannableString str2 = new SpannableString(voicelist.get(position).getStrLang2());
             // Only the second text is colored black; the first keeps the TextView's own color.
             str2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str2.length(), 0);
             builder.append(str2);
@@ -236,14 +234,14 @@ public class SpeechActivity extends Activity {
                 @SuppressWarnings("static-access")
                 @Override
                 public void onClick(View arg0) {
-                    Intent speachtext = new Intent(SpeechActivity.this, SpeechEditActivity.class);
-                    speachtext.putExtra("message", voicelist.get(position).getStrLang2().toString());
-                    speachtext.putExtra("title", voicelist.get(position).getStrLang1().toString());
+                    Intent editIntent = new Intent(SpeechActivity.this, SpeechEditActivity.class);
+                    editIntent.putExtra("message", voicelist.get(position).getStrLang2());
+                    editIntent.putExtra("title", voicelist.get(position).getStrLang1());
                     // The "position" extra carries the row's _id from datalist, not the list
                     // index; this relies on datalist and voicelist being filled in the same order.
                     // parseInt throws if an _id is not a plain integer.
-                    speachtext.putExtra("position", Integer.parseInt(datalist.get(position)));
-                    startActivity(speachtext);
+                    editIntent.putExtra("position", Integer.parseInt(datalist.get(position)));
+                    startActivity(editIntent);
                     // This screen closes after opening the editor, so it is not left on the back
                     // stack.
                     finish();
